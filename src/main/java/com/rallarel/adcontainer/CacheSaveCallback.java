@@ -1,0 +1,25 @@
+package com.rallarel.adcontainer;
+
+import android.webkit.ValueCallback;
+
+import com.rallarel.adcontainer.listener.ContainerLoadListener;
+
+/**
+ * Receives the saved archive path from WebView.saveWebArchive and starts the database insert off
+ * the calling thread.
+ */
+final class CacheSaveCallback implements ValueCallback {
+    final ContainerCache container;
+    final ContainerLoadListener listener;
+
+    CacheSaveCallback(ContainerCache container, ContainerLoadListener listener) {
+        this.container = container;
+        this.listener = listener;
+    }
+
+    @Override
+    public final void onReceiveValue(Object value) {
+        String url = (String) value;
+        new Thread(new CacheInsertTask(container, url, listener)).start();
+    }
+}

@@ -1,0 +1,35 @@
+package com.rallarel.config;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.rallarel.info.prefs.ValueWriter;
+
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Maps SdkConfig to the caching_enabled and excluded_containers preference keys.
+ */
+final class PreferencesStore extends ValueWriter {
+    PreferencesStore(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected final void write(SharedPreferences.Editor editor, Object value) {
+        SdkConfig config = ((SdkConfig.Builder) value).build();
+        editor.putBoolean("caching_enabled", config.isCachingEnabled());
+        Set<String> excluded = config.getExcluded();
+        // An empty set is not written, so a previously stored exclusion list stays in place.
+        if (!excluded.isEmpty()) {
+            editor.putStringSet("excluded_containers", excluded);
+        }
+    }
+
+    @Override
+    protected final Object read(SharedPreferences preferences) {
+        // Missing keys fall back to caching on and an empty exclusion set.
+        return new SdkConfig.Builder(this).excludeCachingFor(preferences.getStringSet("excluded_containers", new HashSet<String>())).setCacheEnabled(preferences.getBoolean("caching_enabled", true));
+    }
+}

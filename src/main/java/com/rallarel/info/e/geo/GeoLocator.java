@@ -1,0 +1,11 @@
+package com.rallarel.info.e.geo;
+
+import android.content.Context;
+
+/**
+ * Source of a GeoResult; implementations return GeoResult.EMPTY rather than null on failure.
+ */
+interface GeoLocator {
+
+    GeoResult getGeoInfo(Context context);
+}
