@@ -46,7 +46,7 @@ class AdContainerBase extends BaseAdContainer {
             // designer view
             this.setBackgroundColor(Color.LTGRAY);
             TextView dummyTv = new TextView(context);
-            dummyTv.setText("BannerKit " + adWidth + "x" + adHeight);
+            dummyTv.setText("BannerKit " + bannerWidth + "x" + bannerHeight);
             this.addView(dummyTv);
         } else {
             // actual view

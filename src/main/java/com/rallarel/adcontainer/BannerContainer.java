@@ -57,7 +57,7 @@ public final class BannerContainer extends AdContainerBase {
         super.start();
         // Reloads only when a load has already finished, so a container that is still loading or
         // has never loaded is not reloaded on resume.
-        if (loadState.isNot(LoadState.NOT_LOADED) && loadState.isNot(LoadState.LOADING)) { // container state is not loaded and not loading
+        if (bannerState.isNot(BannerState.NOT_LOADED) && bannerState.isNot(BannerState.LOADING)) { // container state is not loaded and not loading
             new StringBuilder("BannerContainer resumed, adContainerId=").append(adContainerId);
             loadAd();
             scheduleRefresh();

@@ -31,7 +31,7 @@ public final class ContainerCache extends BaseCacheLoader<ContainerLoadListener>
     }
 
     @Override
-    final WebSettingsConfigurator createSettingsConfigurator() {
+    final WebSettingsConfigurator createSettingsConfig() {
         return new WebSettingsConfigurator();
     }
 
@@ -78,11 +78,10 @@ public final class ContainerCache extends BaseCacheLoader<ContainerLoadListener>
         return line.length() > 0 && line.endsWith("=") ? line.substring(0, line.length() - 1) : line;
     }
 
-    @Override
     public final void load(final String url, final ContainerLoadListener listener) {
         // The caller's listener gets onLoaded only after the archive is saved and stored, not on
         // page load; onLoaded from the base loader is ignored.
-        super.load(url, new ContainerLoadListener() {
+        super.loadHtml(url, new ContainerLoadListener() {
             @Override
             public final void onLoaded(AdCache cache) { }
 

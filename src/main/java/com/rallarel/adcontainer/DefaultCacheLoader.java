@@ -20,7 +20,7 @@ class DefaultCacheLoader extends BaseCacheLoader {
     }
 
     @Override
-    WebSettingsConfigurator createSettingsConfigurator() {
+    WebSettingsConfigurator createSettingsConfig() {
         return new WebSettingsConfigurator();
     }
 }

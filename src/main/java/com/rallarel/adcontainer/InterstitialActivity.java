@@ -48,7 +48,7 @@ public class InterstitialActivity extends Activity {
         final AdCache adCache = cacheDatabase.findCache(containerId);
         // The cache is deleted only after it displays, so a failed display leaves it for another
         // try.
-        loader.loadCache(adCache, new BannerOnLoadListener() {
+        loader.loadCachedAd(adCache, new BannerOnLoadListener() {
             public final void onSuccess() {
                 cacheDatabase.deleteCache(adCache);
                 try {

@@ -94,7 +94,7 @@ final class InterstitialView extends DefaultCacheLoader {
                             final int bannerContentWidth = Math.round(adWidth);
                             final int bannerContentHeight = Math.round(adHeight);
 
-                            final ScreenSize screen = ScreenSize.from(getContext());
+                            final ScreenSize screen = ScreenSize.measure(getContext());
 
                             // Example: a 1080x1920 screen and a 640x960 px banner give scaleX
                             // 1.6875 and scaleY 2.0. A zero height gives infinity, so no scaling

@@ -17,7 +17,7 @@ final class PreferencesStore extends ValueWriter {
     }
 
     @Override
-    protected final void write(SharedPreferences.Editor editor, Object value) {
+    public final void write(SharedPreferences.Editor editor, Object value) {
         SdkConfig config = ((SdkConfig.Builder) value).build();
         editor.putBoolean("caching_enabled", config.isCachingEnabled());
         Set<String> excluded = config.getExcluded();
@@ -28,7 +28,7 @@ final class PreferencesStore extends ValueWriter {
     }
 
     @Override
-    protected final Object read(SharedPreferences preferences) {
+    public final Object read(SharedPreferences preferences) {
         // Missing keys fall back to caching on and an empty exclusion set.
         return new SdkConfig.Builder(this).excludeCachingFor(preferences.getStringSet("excluded_containers", new HashSet<String>())).setCacheEnabled(preferences.getBoolean("caching_enabled", true));
     }

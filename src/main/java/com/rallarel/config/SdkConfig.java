@@ -33,7 +33,7 @@ public final class SdkConfig {
     public static SdkConfig getSdkConfig(Context context) {
         // Reads stored values; with nothing stored, caching is enabled and no containers are
         // excluded.
-        return ((Builder) new PreferencesStore(context).load()).build();
+        return ((Builder) new PreferencesStore(context).toParams()).build();
     }
 
     @Override
@@ -87,7 +87,7 @@ public final class SdkConfig {
          */
         public void apply() {
             ValueWriter writer = store;
-            SharedPreferences.Editor edit = writer.edit();
+            SharedPreferences.Editor edit = writer.edit2();
             writer.write(edit, this);
             edit.commit();
             new StringBuilder("Applied config: ").append(build());

@@ -36,5 +36,5 @@ public abstract class MainThreadTask {
         }
     }
 
-    public abstract void execute();
+    protected abstract void execute();
 }

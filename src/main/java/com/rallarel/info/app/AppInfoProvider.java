@@ -34,7 +34,7 @@ public final class AppInfoProvider extends RetryablePref {
     }
 
     @Override
-    protected final Object writeValue(SharedPreferences.Editor editor) {
+    public final Object writeValue(SharedPreferences.Editor editor) {
         AppInfo.AppInfoBuilder builder = AppInfo.builder();
         Context context = this.context;
         ApplicationInfo info = context.getApplicationInfo();
@@ -60,7 +60,7 @@ public final class AppInfoProvider extends RetryablePref {
     }
 
     @Override
-    protected final Object read(SharedPreferences preferences) {
+    public final Object read(SharedPreferences preferences) {
         // The stored code goes through fromCode, so an unexpected value reads as UNDEFINED.
         DistributionType distributionType = DistributionType.fromCode(getInt(R.string.app_distr_type, preferences));
         AppInfo.AppInfoBuilder builder = AppInfo.builder();
@@ -72,7 +72,7 @@ public final class AppInfoProvider extends RetryablePref {
     }
 
     @Override
-    public final boolean isValid(Object appInfo) {
+    public final boolean needsUpdate(Object appInfo) {
         AppInfo info = (AppInfo) appInfo;
 
         // Compares references, not content.

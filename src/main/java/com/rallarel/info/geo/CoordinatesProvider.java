@@ -40,13 +40,13 @@ final class CoordinatesProvider extends ExpiringPref {
     }
 
     @Override
-    protected long getTtl() {
+    public long getTtl() {
         // 2,700,000 ms = 45 × 60 × 1000.
         return 2700000L; // 45 minutes
     }
 
     @Override
-    protected Object read(SharedPreferences prefs) {
+    public Object read(SharedPreferences prefs) {
         return new CoordinatesInfo(
                 getDouble(R.string.geo_lat, prefs),
                 getDouble(R.string.geo_lon, prefs),
@@ -54,19 +54,19 @@ final class CoordinatesProvider extends ExpiringPref {
     }
 
     @Override
-    public boolean isValid(Object value) {
+    public boolean needsUpdate(Object value) {
         CoordinatesInfo coordinates = (CoordinatesInfo) value;
         return Double.isNaN(coordinates.latitude) || Double.isNaN(coordinates.longitude);
     }
 
     @NonNull
     @Override
-    protected Object fetchValue(SharedPreferences.Editor editor) {
+    public Object fetchValue(SharedPreferences.Editor editor) {
         Location location = findLocation(context);
         CoordinatesInfo coordinatesInfo;
         if (location == null) {
             GeoInfoCache appInfo = new GeoInfoCache(context);
-            coordinatesInfo = ((GeoResult) appInfo.get()).coordinates;
+            coordinatesInfo = ((GeoResult) appInfo.toParams()).coordinates;
         } else {
             coordinatesInfo = new CoordinatesInfo(location);
         }

@@ -16,9 +16,9 @@ public final class GeoInfoProvider extends SimplePref {
     }
 
     @Override
-    protected Object writeValue(SharedPreferences.Editor editor) {
+    public Object writeValue(SharedPreferences.Editor editor) {
         // Locality is refreshed before coordinates. LocalityProvider itself reads coordinates
-        // through CoordinatesProvider.get while refreshing.
+        // through CoordinatesProvider.toParams while refreshing.
         LocalityProvider localityProvider = new LocalityProvider(context);
         LocalityInfo locationInfo = (LocalityInfo) localityProvider.refresh();
 
@@ -35,9 +35,9 @@ public final class GeoInfoProvider extends SimplePref {
     }
 
     @Override
-    protected Object read(SharedPreferences prefs) {
+    public Object read(SharedPreferences prefs) {
         LocalityProvider localityProvider = new LocalityProvider(context);
-        LocalityInfo locationInfo = (LocalityInfo) localityProvider.get();
+        LocalityInfo locationInfo = (LocalityInfo) localityProvider.toParams();
 
         GeoInfo.Builder geoInfoBuilder = GeoInfo.builder();
         geoInfoBuilder.region = locationInfo.region;
@@ -46,14 +46,14 @@ public final class GeoInfoProvider extends SimplePref {
         geoInfoBuilder.utcOffset = locationInfo.utcOffset;
 
         CoordinatesProvider coordinatesProvider = new CoordinatesProvider(context);
-        // Uses get rather than refresh, so cached values are served until their TTL expires.
-        CoordinatesInfo coordinatesInfo = (CoordinatesInfo) coordinatesProvider.get();
+        // Uses toParams rather than refresh, so cached values are served until their TTL expires.
+        CoordinatesInfo coordinatesInfo = (CoordinatesInfo) coordinatesProvider.toParams();
         geoInfoBuilder.coordinates = coordinatesInfo;
         return geoInfoBuilder.build();
     }
 
     @Override
-    public boolean isValid(Object value) {
+    public boolean needsUpdate(Object value) {
         GeoInfo locationInfo = (GeoInfo) value;
         return locationInfo.country.equals("");
     }

@@ -29,12 +29,12 @@ final class LocalityProvider extends ExpiringPref {
 
 
     @Override
-    protected long getTtl() {
+    public long getTtl() {
         return 2700000L; // 45 minutes
     }
 
     @Override
-    protected Object read(SharedPreferences prefs) {
+    public Object read(SharedPreferences prefs) {
         return new LocalityInfo(
                 getString(R.string.geo_city, prefs),
                 getString(R.string.geo_region, prefs),
@@ -45,18 +45,18 @@ final class LocalityProvider extends ExpiringPref {
     }
 
     @Override
-    public boolean isValid(Object value) {
+    public boolean needsUpdate(Object value) {
         LocalityInfo locationInfo = (LocalityInfo) value;
         return locationInfo.country.equals("");
     }
 
     @NonNull
     @Override
-    protected Object fetchValue(SharedPreferences.Editor editor) {
+    public Object fetchValue(SharedPreferences.Editor editor) {
         CoordinatesProvider coordinatesProvider = new CoordinatesProvider(context);
-        CoordinatesInfo coordinatesInfo = (CoordinatesInfo) coordinatesProvider.get();
+        CoordinatesInfo coordinatesInfo = (CoordinatesInfo) coordinatesProvider.toParams();
         GeoInfoCache geoInfoCache = new GeoInfoCache(context);
-        GeoResult appGeoInfo = (GeoResult) geoInfoCache.get();
+        GeoResult appGeoInfo = (GeoResult) geoInfoCache.toParams();
         java.util.List<Address> addresses = geocodeAddresses(context,
                 coordinatesInfo.latitude,
                 coordinatesInfo.longitude);

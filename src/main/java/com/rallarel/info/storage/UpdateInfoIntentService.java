@@ -53,8 +53,8 @@ public class UpdateInfoIntentService extends IntentService {
     protected void onHandleIntent(Intent intent) {
         //fetch data
         new GeoInfoCache(this).refresh();
-        // These two steps are posted to the main thread when called from here.
-        new DeviceInfoProvider(this).executeOnMainThread();
-        new GeoInfoProvider(this).executeOnMainThread();
+        // These two steps run here, on the service's worker thread.
+        new DeviceInfoProvider(this).refresh();
+        new GeoInfoProvider(this).refresh();
     }
 }

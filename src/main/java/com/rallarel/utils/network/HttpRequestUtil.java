@@ -57,7 +57,7 @@ public class HttpRequestUtil {
             if (HttpRequestUtil.userAgent == null) {
                 if (context != null) {
                     UserAgentProvider userAgentProvider = new UserAgentProvider(context);
-                    userAgent = (String) userAgentProvider.readUserAgent();
+                    userAgent = userAgentProvider.toParams();
                     HttpRequestUtil.userAgent = userAgent;
                 } else {
                     userAgent = "";

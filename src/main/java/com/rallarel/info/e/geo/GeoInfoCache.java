@@ -25,7 +25,7 @@ public final class GeoInfoCache extends ExpiringPref {
     private static WeakReference<GeoResult> cachedInfo = new WeakReference<>(GeoResult.EMPTY);
 
     @Override
-    protected final Object read(SharedPreferences prefs) {
+    public final Object read(SharedPreferences prefs) {
         // The in-memory copy is used first; prefs are read only when it is missing or EMPTY.
         GeoResult result = cachedInfo == null ? GeoResult.EMPTY : cachedInfo.get();
         if (result == null || result == GeoResult.EMPTY) {
@@ -50,13 +50,13 @@ public final class GeoInfoCache extends ExpiringPref {
     }
 
     @Override
-    public final boolean isInvalid(Object value) {
+    public final boolean needsUpdate(Object value) {
         // An empty country marks the value as invalid; failed lookups are stored with "" for it.
         return ((GeoResult) value).country.equals("");
     }
 
     @Override
-    protected final Object fetchValue(SharedPreferences.Editor prefs) {
+    public final Object fetchValue(SharedPreferences.Editor prefs) {
         // Stores the lookup result even when it is EMPTY; isInvalid then flags it through the
         // empty country.
         GeoResult info = new FallbackGeoLocator().getGeoInfo(context);
@@ -73,7 +73,7 @@ public final class GeoInfoCache extends ExpiringPref {
     }
 
     @Override
-    protected final long getTtl() {
+    public final long getTtl() {
         // 45 minutes, the same period UpdateInfoIntentService repeats on.
         return AlarmManager.INTERVAL_FIFTEEN_MINUTES * 3;
     }

@@ -1,0 +1,103 @@
+package com.rallarel.adcontainer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.rallarel.Host;
+import com.rallarel.adcontainer.listener.BannerOnLoadListener;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class BannerContainerTest {
+    private Activity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        Host.start();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    private BannerContainer banner(String containerId) {
+        BannerContainer banner = new BannerContainer(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.adContainerId, containerId)
+                .addAttribute(R.attr.banner_width, "320dp")
+                .addAttribute(R.attr.banner_height, "50dp")
+                .build());
+        activity.setContentView(banner);
+        return banner;
+    }
+
+    /** Loads with a listener and gives what it was told: "loaded" or the failure's message. */
+    private static String load(BannerContainer banner) throws Exception {
+        final String[] outcome = new String[1];
+        banner.loadAd(new BannerOnLoadListener() {
+            @Override
+            public void onSuccess() {
+                outcome[0] = "loaded";
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+                outcome[0] = e.getMessage();
+            }
+        });
+        Host.await(() -> outcome[0] != null);
+        return outcome[0];
+    }
+
+    @Test
+    public void loadAdRendersTheArchivedMarkupAndShowAdShowsIt() throws Exception {
+        BannerContainer banner = banner("banner-home");
+        assertEquals("loaded", load(banner));
+        WebView webView = (WebView) banner.getChildAt(0);
+        String archive = shadowOf(webView).getLastLoadedUrl();
+        assertTrue(archive, archive.startsWith("file://" + activity.getApplicationInfo().dataDir + "/smartyCache/"));
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        assertEquals(View.INVISIBLE, webView.getVisibility());
+
+        banner.showAd();
+        assertEquals(View.VISIBLE, webView.getVisibility());
+        // the shown cache is used up, and a new one is pre-rendered for the container
+        Intent preRender = Host.startedService(AdPreRenderIntentService.class);
+        assertEquals("banner-home", preRender.getStringExtra("containerId"));
+    }
+
+    @Test
+    public void tapOnTheShownAdOpensItsClickUrl() throws Exception {
+        BannerContainer banner = banner("banner-news");
+        assertEquals("loaded", load(banner));
+        banner.showAd();
+        long now = SystemClock.uptimeMillis();
+        banner.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+
+        Intent click = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, click.getAction());
+        assertEquals("https://news.example/subscribe", click.getDataString());
+    }
+
+    @Test
+    public void failuresReachTheListener() throws Exception {
+        BannerContainer banner = banner("no-such-container");
+        assertEquals("No ad to show", load(banner));
+        // a failed container is hidden, and a hidden one is not loaded
+        assertEquals(View.GONE, banner.getVisibility());
+        assertEquals("error code: 2", load(banner));
+
+        shadowOf((ConnectivityManager) activity.getSystemService(Activity.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        assertEquals("error code: 3", load(banner));
+    }
+}
