@@ -29,6 +29,9 @@ public final class Host {
     private static void clear(String className, String fieldName) throws Exception {
         Field field = Class.forName(className).getDeclaredField(fieldName);
         field.setAccessible(true);
+        if (field.get(null) instanceof AutoCloseable) {
+            ((AutoCloseable) field.get(null)).close();
+        }
         field.set(null, null);
     }
 
