@@ -46,9 +46,9 @@ public final class Host {
         return last;
     }
 
-    /** Runs the main looper until done() holds, for 20 seconds at most. */
+    /** Runs the main looper until done() holds, for 30 seconds at most. */
     public static void await(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 30000;
         while (!done.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();

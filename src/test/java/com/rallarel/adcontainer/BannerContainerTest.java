@@ -90,6 +90,34 @@ public class BannerContainerTest {
     }
 
     @Test
+    public void refreshTimeReloadsTheAdUntilDestroyed() throws Exception {
+        BannerContainer banner = banner("banner-home");
+        final int[] loads = new int[1];
+        banner.loadAd(new BannerOnLoadListener() {
+            @Override
+            public void onSuccess() {
+                loads[0]++;
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+            }
+        });
+        Host.await(() -> loads[0] == 1);
+        final WebView webView = (WebView) banner.getChildAt(0);
+        final String first = shadowOf(webView).getLastLoadedUrl();
+        // the shortest refresh time is 20 s
+        Host.await(() -> loads[0] == 2);
+        String second = shadowOf(webView).getLastLoadedUrl();
+        assertTrue(second.startsWith("file://") && !second.equals(first));
+
+        banner.destroy();
+        long end = System.currentTimeMillis() + 22000;
+        Host.await(() -> System.currentTimeMillis() > end);
+        assertEquals(second, shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
     public void failuresReachTheListener() throws Exception {
         BannerContainer banner = banner("no-such-container");
         assertEquals("No ad to show", load(banner));
