@@ -1,6 +1,7 @@
 package com.rallarel.adcontainer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.rallarel.Host;
 import com.rallarel.adcontainer.listener.BannerOnLoadListener;
@@ -77,13 +79,19 @@ public class BannerContainerTest {
     }
 
     @Test
-    public void tapOnTheShownAdOpensItsClickUrl() throws Exception {
+    public void tapOnTheShownAdOrALinkItFollowsOpensIt() throws Exception {
         BannerContainer banner = banner("banner-news");
         assertEquals("loaded", load(banner));
         banner.showAd();
-        long now = SystemClock.uptimeMillis();
-        banner.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+        WebView webView = (WebView) banner.getChildAt(0);
+        // a link the page follows opens the same way, and only an http one
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        assertFalse(client.shouldOverrideUrlLoading(webView, "about:blank"));
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://news.example/more"));
+        assertEquals("https://news.example/more", shadowOf(activity).getNextStartedActivity().getDataString());
 
+        long now = SystemClock.uptimeMillis();
+        webView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
         Intent click = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, click.getAction());
         assertEquals("https://news.example/subscribe", click.getDataString());
@@ -125,7 +133,11 @@ public class BannerContainerTest {
         assertEquals(View.GONE, banner.getVisibility());
         assertEquals("error code: 2", load(banner));
 
+        AdCacheDatabase.getInstance(activity).getWritableDatabase().execSQL("INSERT INTO containers_cache "
+                + "(container_id, click_url, cache_file_path) VALUES (?, ?, ?)", new Object[]{"banner-home", "", "/gone.mht"});
+        assertEquals("Got ad rendering problems", load(banner("banner-home")));
+
         shadowOf((ConnectivityManager) activity.getSystemService(Activity.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        assertEquals("error code: 3", load(banner));
+        assertEquals("error code: 1", load(banner("banner-news")));
     }
 }
