@@ -89,8 +89,8 @@ public class InterstitialAndPreRenderTest {
 
     @Test
     public void preRenderWithoutContainerFillsTheFreeSlotsRoundRobin() throws Exception {
-        preRender("banner-news");
         database.getWritableDatabase().execSQL("INSERT INTO containers (container_id) VALUES (?)", new Object[]{"banner-home"});
+        preRender("banner-news");
         preRender(null);
         // one slot was taken, so three more ads: home, news, home
         assertEquals(2, caches("banner-home"));
