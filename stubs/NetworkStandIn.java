@@ -178,8 +178,8 @@ public class NetworkStandIn {
 
     /** The table row whose range holds the address, or null. */
     static String[] locate(String address) throws IOException {
-        BigInteger value = new BigInteger(1, InetAddress.getByName(address).getAddress());
-        int length = InetAddress.getByName(address).getAddress().length;
+        byte[] bytes = InetAddress.getByName(address).getAddress();
+        BigInteger value = new BigInteger(1, bytes);
         List<String> rows = Files.readAllLines(HERE.resolve("geo-table.csv"));
         for (String row : rows) {
             if (row.startsWith("#") || row.trim().isEmpty()) {
@@ -187,7 +187,7 @@ public class NetworkStandIn {
             }
             String[] cells = row.split(",");
             byte[] first = InetAddress.getByName(cells[0]).getAddress();
-            if (first.length == length && value.compareTo(new BigInteger(1, first)) >= 0
+            if (first.length == bytes.length && value.compareTo(new BigInteger(1, first)) >= 0
                     && value.compareTo(new BigInteger(1, InetAddress.getByName(cells[1]).getAddress())) <= 0) {
                 return cells;
             }

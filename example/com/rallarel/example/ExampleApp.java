@@ -99,10 +99,10 @@ public class ExampleApp {
 
         InterstitialActivity interstitial = Robolectric.buildActivity(InterstitialActivity.class,
                 new Intent(app, InterstitialActivity.class).putExtra("containerId", "interstitial-main")).setup().get();
-        FrameLayout screen = (FrameLayout) interstitial.findViewById(android.R.id.content);
-        Host.await(() -> interstitial.isFinishing() || ((FrameLayout) screen.getChildAt(0)).getChildCount() == 2);
+        FrameLayout layout = (FrameLayout) ((FrameLayout) interstitial.findViewById(android.R.id.content)).getChildAt(0);
+        Host.await(() -> interstitial.isFinishing() || layout.getChildCount() == 2);
         System.out.println("6. interstitial: " + (interstitial.isFinishing() ? "finished"
-                : "shows " + ((FrameLayout) screen.getChildAt(0)).getChildAt(0) + " with close button "
-                + ((FrameLayout) screen.getChildAt(0)).getChildAt(1) + "; cache left: " + Arrays.toString(cacheDir.list())));
+                : "shows " + layout.getChildAt(0) + " with close button " + layout.getChildAt(1)
+                + "; cache left: " + Arrays.toString(cacheDir.list())));
     }
 }

@@ -74,7 +74,7 @@ public class WebViewStandIn extends ShadowWebView {
             }
             path = archive.getAbsolutePath();
         } catch (IOException e) {
-            path = null;
+            // a real WebView hands null to the callback when the archive cannot be saved
         }
         final String result = path;
         if (callback != null) {
