@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -90,10 +89,8 @@ public class ExampleApp {
         Intent click = shadowOf(app).getNextStartedActivity();
         System.out.println("4. tap on the ad started: " + click.getAction() + " " + click.getDataString());
 
-        Intent preRender = new Intent(app, AdPreRenderIntentService.class).putExtra("containerId", "interstitial-main");
-        ServiceController<AdPreRenderIntentService> service = Robolectric.buildService(AdPreRenderIntentService.class, preRender)
-                .create().startCommand(0, 1);
-        Host.await(() -> shadowOf(service.get()).isStoppedBySelf());
+        Host.runService(AdPreRenderIntentService.class,
+                new Intent(app, AdPreRenderIntentService.class).putExtra("containerId", "interstitial-main"));
         File cacheDir = new File(app.getApplicationInfo().dataDir, "smartyCache");
         System.out.println("5. pre-render of interstitial-main cached: " + Arrays.toString(cacheDir.list()) + " in " + cacheDir);
 

@@ -3,10 +3,13 @@ package com.rallarel;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import com.rallarel.stubs.AdvertisingIdStandIn;
 
@@ -44,6 +47,13 @@ public final class Host {
             }
         }
         return last;
+    }
+
+    /** Starts the service as the system does, waits until it stops itself, then destroys it. */
+    public static <T extends Service> T runService(Class<T> service, Intent intent) throws Exception {
+        final ServiceController<T> controller = Robolectric.buildService(service, intent).create().startCommand(0, 1);
+        await(() -> shadowOf(controller.get()).isStoppedBySelf());
+        return controller.destroy().get();
     }
 
     /** Runs the main looper until done() holds, for 30 seconds at most. */

@@ -15,10 +15,8 @@ import com.rallarel.stubs.AdvertisingIdStandIn;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,10 +34,7 @@ public class RallaRelTest {
         RallaRel.init(context);
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm();
         assertEquals(45 * 60 * 1000L, alarm.interval);
-        ServiceController<UpdateInfoIntentService> service = Robolectric.buildService(UpdateInfoIntentService.class,
-                shadowOf(alarm.operation).getSavedIntent()).create().startCommand(0, 1);
-        Host.await(() -> shadowOf(service.get()).isStoppedBySelf());
-        service.destroy();
+        Host.runService(UpdateInfoIntentService.class, shadowOf(alarm.operation).getSavedIntent());
     }
 
     private SharedPreferences prefs(String store) {

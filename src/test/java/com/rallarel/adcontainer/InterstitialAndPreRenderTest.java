@@ -33,10 +33,8 @@ public class InterstitialAndPreRenderTest {
 
     /** Starts the service as the system does and waits until it has handled the intent. */
     private void preRender(String containerId) throws Exception {
-        Intent intent = new Intent(context, AdPreRenderIntentService.class).putExtra("containerId", containerId);
-        final AdPreRenderIntentService service = Robolectric.buildService(AdPreRenderIntentService.class, intent)
-                .create().startCommand(0, 1).get();
-        Host.await(() -> shadowOf(service).isStoppedBySelf());
+        Host.runService(AdPreRenderIntentService.class,
+                new Intent(context, AdPreRenderIntentService.class).putExtra("containerId", containerId));
     }
 
     private int caches(String containerId) {
