@@ -110,9 +110,10 @@ public class AdPreRenderIntentService extends IntentService {
                                 }
                             });
                         } catch (Exception e) {
-                            // If construction or load throws here, the latch is never counted down
-                            // and latch.await below stays blocked.
+                            // If construction or load throws here, the latch is released so
+                            // latch.await below moves on to the next container.
                             Log.e("[RallaRel]", "PreRenderService", e);
+                            latch.countDown();
                         }
                     }
                 }.executeOnMainThread();

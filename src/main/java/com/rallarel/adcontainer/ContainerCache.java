@@ -50,11 +50,8 @@ public final class ContainerCache extends BaseCacheLoader<ContainerLoadListener>
                     anchors.append(stripTrailingEquals(line));
                     // Keeps reading until a line holding "</a", so an anchor split over several
                     // lines is joined into one string.
-                    while ((line = reader.readLine()) != null) {
+                    while (!line.contains("</a") && (line = reader.readLine()) != null) {
                         anchors.append(stripTrailingEquals(line));
-                        if (line.contains("</a")) {
-                            break;
-                        }
                     }
                     break;
                 }

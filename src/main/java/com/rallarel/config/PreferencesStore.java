@@ -21,10 +21,8 @@ final class PreferencesStore extends ValueWriter {
         SdkConfig config = ((SdkConfig.Builder) value).build();
         editor.putBoolean("caching_enabled", config.isCachingEnabled());
         Set<String> excluded = config.getExcluded();
-        // An empty set is not written, so a previously stored exclusion list stays in place.
-        if (!excluded.isEmpty()) {
-            editor.putStringSet("excluded_containers", excluded);
-        }
+        // An empty set is written too, so applying a config without exclusions clears them.
+        editor.putStringSet("excluded_containers", excluded);
     }
 
     @Override

@@ -3,8 +3,8 @@ package com.rallarel.utils;
 public final class Strings {
 
     public static String firstNonEmpty(String defaultMessage, String... messages) {
-        // Only messages[0] is ever checked; an empty varargs array throws, and null entries throw.
-        for (int i = 0; i <= 0; i++) {
+        // Messages are checked in order; null entries throw.
+        for (int i = 0; i < messages.length; i++) {
             String message = messages[i];
             if (!message.isEmpty()) {
                 return message;

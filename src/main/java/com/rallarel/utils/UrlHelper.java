@@ -7,6 +7,7 @@ import com.rallarel.adcontainer.R;
 import com.rallarel.info.ParamsProvider;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
@@ -25,7 +26,12 @@ public final class UrlHelper {
         public static synchronized String getRequestUrl(Context context) throws IOException {
             if (cachedUrl == null) {
                 Properties properties = new Properties();
-                properties.load(context.getAssets().open(context.getString(R.string.smartyPropertiesFile)));
+                InputStream in = context.getAssets().open(context.getString(R.string.smartyPropertiesFile));
+                try {
+                    properties.load(in);
+                } finally {
+                    in.close();
+                }
                 cachedUrl = properties.getProperty(context.getString(R.string.requestUrlPropertyName));
             }
             return cachedUrl;

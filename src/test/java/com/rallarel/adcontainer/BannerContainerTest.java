@@ -23,6 +23,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 @RunWith(RobolectricTestRunner.class)
 public class BannerContainerTest {
     private Activity activity;
@@ -95,6 +99,13 @@ public class BannerContainerTest {
         Intent click = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, click.getAction());
         assertEquals("https://news.example/subscribe", click.getDataString());
+    }
+
+    @Test
+    public void theClickUrlIsReadFromTheFirstAnchorAloneWhenItClosesOnItsLine() throws Exception {
+        File archive = File.createTempFile("archive", ".mht");
+        Files.write(archive.toPath(), "<a name=\"top\"></a>\n<a href=\"https://other.example/\">x</a>\n".getBytes(StandardCharsets.UTF_8));
+        assertEquals("<a name=\"top\"></a>", ContainerCache.readAnchorLines(archive.getPath()));
     }
 
     @Test

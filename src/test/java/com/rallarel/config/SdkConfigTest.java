@@ -26,6 +26,10 @@ public class SdkConfigTest {
         SdkConfig config = SdkConfig.getSdkConfig(context);
         assertFalse(config.isCachingEnabled());
         assertEquals(new HashSet<>(Arrays.asList("a", "b")), config.getExcluded());
+
+        // a config applied without exclusions clears them
+        SdkConfig.getConfigBuilder(context).apply();
+        assertEquals(Collections.emptySet(), SdkConfig.getSdkConfig(context).getExcluded());
     }
 
     @Test

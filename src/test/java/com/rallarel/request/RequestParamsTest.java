@@ -62,5 +62,9 @@ public class RequestParamsTest {
                 "Android", "15", "hw", 1080, 1920, 1, "en", "WIFI", null, "ifa", "mac", "ua")));
         assertMissing("country", () -> new GeoInfoMap(GeoInfo.EMPTY));
         assertMissing("adContainerId", () -> new ContainerParams(""));
+
+        // a field the constructor does not require may be missing from the params
+        assertEquals(null, new ValidatedDeviceInfo(new DeviceInfo("127.0.0.1", DeviceType.PHONE, "make", "model",
+                "Android", "15", "hw", 1080, 1920, 1, "en", "WIFI", null, "ifa", "mac", "ua")).toParams().get("connectiontype"));
     }
 }

@@ -38,8 +38,8 @@ public final class AppInfoProvider extends RetryablePref {
         AppInfo.AppInfoBuilder builder = AppInfo.builder();
         Context context = this.context;
         ApplicationInfo info = context.getApplicationInfo();
-        // Without a label resource the plain label is used; a null nonLocalizedLabel throws here.
-        builder.appName = info.labelRes == 0 ? info.nonLocalizedLabel.toString() : context.getString(info.labelRes);
+        // Without a label resource the plain label is used, or "" when there is none.
+        builder.appName = info.labelRes == 0 ? (info.nonLocalizedLabel == null ? "" : info.nonLocalizedLabel.toString()) : context.getString(info.labelRes);
         builder.appVersion = readVersionName(this.context);
         builder.bundle = this.context.getPackageName();
         DistributionType distributionType = DistributionType.fromCode(this.context.getResources().getInteger(R.integer.distribution_type));
@@ -75,8 +75,7 @@ public final class AppInfoProvider extends RetryablePref {
     public final boolean needsUpdate(Object appInfo) {
         AppInfo info = (AppInfo) appInfo;
 
-        // Compares references, not content.
-        if (info.appName == "") {
+        if (info.appName.equals("")) {
             return true;
         } else {
             return false;

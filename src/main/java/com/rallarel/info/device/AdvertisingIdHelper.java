@@ -11,13 +11,14 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 final class AdvertisingIdHelper {
 
     /**
-     * Blocks until the advertising id service connects, so it must not be called on the main
-     * thread, because the connection callback arrives there. Returns "" on bind failure or on any
-     * error.
+     * Blocks until the advertising id service connects, for 5 seconds at most, so it must not be
+     * called on the main thread, because the connection callback arrives there. Returns "" on bind
+     * failure, on timeout or on any error.
      */
     static String getAdvertisingId(Context context) {
         String advertisingId = "";
@@ -35,8 +36,11 @@ final class AdvertisingIdHelper {
                     throw new IllegalStateException();
                 }
                 serviceConnection.connected = true;
-                // take() waits with no timeout for onServiceConnected.
-                IBinder adBinder = serviceConnection.binders.take();
+                // poll() waits at most 5 s for onServiceConnected.
+                IBinder adBinder = serviceConnection.binders.poll(5, TimeUnit.SECONDS);
+                if (adBinder == null) {
+                    return advertisingId;
+                }
                 AdvertisingIdService advertisingIdInterface = new AdvertisingIdService(adBinder);
                 advertisingId = advertisingIdInterface.getId();
                 return advertisingId;
@@ -63,8 +67,8 @@ final class AdvertisingIdHelper {
 
         public final void onServiceConnected(ComponentName name, IBinder service) {
             try {
-                // Any interruption while queuing drops the binder, and the caller then waits
-                // forever in take().
+                // Any interruption while queuing drops the binder, and the caller then gives up
+                // when poll() times out.
                 this.binders.put(service);
             } catch (InterruptedException ex) {
             }

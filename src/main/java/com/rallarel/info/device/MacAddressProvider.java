@@ -18,7 +18,8 @@ final class MacAddressProvider extends RetryablePref<String> {
 
     /**
      * Reads the device MAC address, falling back to the Wi-Fi connection info,
-     * and stores its SHA-1 hash. The placeholder address is stored when no hash is available.
+     * and stores its SHA-1 hash. The placeholder address is stored when no known address or hash
+     * is available.
      *
      * @param prefs - The shared preferences associated to MacAddressProvider instance
      */
@@ -33,7 +34,7 @@ final class MacAddressProvider extends RetryablePref<String> {
             value = wifiInfo.getMacAddress();
         }
 
-        if (value == null) {
+        if (value == null || NetworkHelper.isUnknownMacAddress(value)) {
             // This placeholder is also what needsUpdate treats as "retry", so it is stored but
             // will be replaced on the next call.
             value = "02:00:00:00:00:00";

@@ -80,6 +80,7 @@ public final class UserAgentProvider extends RetryablePref<String> {
     @TargetApi(19)
     private final class WebViewUserAgentFetcher {
         String userAgent = "";
+        boolean done;
 
         /**
          * Reads the user agent from a WebView created on the main thread,
@@ -101,6 +102,7 @@ public final class UserAgentProvider extends RetryablePref<String> {
                         // notify runs even on failure, so the caller does not wait the full
                         // timeout.
                         synchronized (callingThread) {
+                            WebViewUserAgentFetcher.this.done = true;
                             callingThread.notify();
                         }
                     }
@@ -109,10 +111,11 @@ public final class UserAgentProvider extends RetryablePref<String> {
 
             try {
                 synchronized (callingThread) {
-                    // Waits at most 5 s. If the notify arrives before this wait starts it is
-                    // missed, and the call then returns after the timeout. This must not be called
-                    // on the main thread, or the task cannot run until the wait ends.
-                    callingThread.wait(5000);
+                    // Waits at most 5 s, and not at all if the task has already finished. This must
+                    // not be called on the main thread, or the task cannot run until the wait ends.
+                    if (!this.done) {
+                        callingThread.wait(5000);
+                    }
                 }
             } catch (final InterruptedException ignored) {
             }

@@ -30,7 +30,7 @@ public final class ValidatedDeviceInfo extends DeviceInfo implements ParamsProvi
         Map<String, Object> map = new HashMap<>();
         map.put("ip", ip);
         // deviceType is non-null, as the constructor checks it. connectionType is not checked, so
-        // a null value throws here.
+        // a null value leaves the param out.
         map.put("devicetype", deviceType.code);
         map.put("make", make);
         map.put("model", model);
@@ -42,7 +42,7 @@ public final class ValidatedDeviceInfo extends DeviceInfo implements ParamsProvi
         map.put("js", javaScriptSupport);
         map.put("language", language);
         map.put("carrier", carrier);
-        map.put("connectiontype", connectionType.code);
+        map.put("connectiontype", connectionType == null ? null : connectionType.code);
         map.put("ifa", ifa);
         map.put("macsha1", this.macAddress);
         return map;

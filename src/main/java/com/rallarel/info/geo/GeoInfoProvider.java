@@ -17,8 +17,10 @@ public final class GeoInfoProvider extends SimplePref {
 
     @Override
     public Object writeValue(SharedPreferences.Editor editor) {
-        // Locality is refreshed before coordinates. LocalityProvider itself reads coordinates
+        // Coordinates are refreshed before locality, as LocalityProvider itself reads them
         // through CoordinatesProvider.toParams while refreshing.
+        CoordinatesProvider coordinatesProvider = new CoordinatesProvider(context);
+        CoordinatesInfo coordinatesInfo = (CoordinatesInfo) coordinatesProvider.refresh();
         LocalityProvider localityProvider = new LocalityProvider(context);
         LocalityInfo locationInfo = (LocalityInfo) localityProvider.refresh();
 
@@ -28,8 +30,6 @@ public final class GeoInfoProvider extends SimplePref {
         geoInfoBuilder.country = locationInfo.country;
         geoInfoBuilder.utcOffset = locationInfo.utcOffset;
 
-        CoordinatesProvider coordinatesProvider = new CoordinatesProvider(context);
-        CoordinatesInfo coordinatesInfo = (CoordinatesInfo) coordinatesProvider.refresh();
         geoInfoBuilder.coordinates = coordinatesInfo;
         return geoInfoBuilder.build();
     }

@@ -83,11 +83,14 @@ final class LocalityProvider extends ExpiringPref {
     private static List<Address> geocodeAddresses(Context context, double latitude, double longitude) {
         if (isGeocoderPresent()) {
             // English locale keeps place names consistent across device languages. At most 10
-            // addresses are requested. An I/O failure yields an empty list, so the callers above
-            // must handle zero addresses.
+            // addresses are requested. An I/O failure or a null answer yields an empty list, so
+            // the callers above must handle zero addresses.
             Geocoder geocoder = new Geocoder(context, Locale.ENGLISH);
             try {
-                return geocoder.getFromLocation(latitude, longitude, 10);
+                List<Address> addresses = geocoder.getFromLocation(latitude, longitude, 10);
+                if (addresses != null) {
+                    return addresses;
+                }
             } catch (IOException ignore) {
 
             }

@@ -90,6 +90,6 @@ public final class NetworkHelper {
     }
 
     public static boolean isUnknownMacAddress(String macAddress) {
-        return macAddress.equals("02:00:00:00:00:00") || macAddress.endsWith(":00:00:00:00:00");
+        return macAddress.isEmpty() || macAddress.equals("02:00:00:00:00:00") || macAddress.endsWith(":00:00:00:00:00");
     }
 }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.rallarel.Host;
+import com.rallarel.utils.Strings;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -49,5 +50,11 @@ public class PrefStoreRulesTest {
     public void anExpiringValueIsFetchedAgainOnceItsTtlHasPassed() {
         store("FRA", now - locality.getTtl() - 1);
         assertEquals("Oslo", read().city);
+    }
+
+    @Test
+    public void localityTakesTheFirstNonEmptyValueElseTheDefault() {
+        assertEquals("Bergen", Strings.firstNonEmpty("Oslo", "", "Bergen"));
+        assertEquals("Oslo", Strings.firstNonEmpty("Oslo"));
     }
 }
