@@ -29,7 +29,7 @@ final class MacAddressProvider extends RetryablePref<String> {
         String value = NetworkHelper.getMacAddress();
 
         Context context = this.context;
-        if (value == null || NetworkHelper.isUnknownMacAddress(value) || value.isEmpty()) {
+        if (value == null || NetworkHelper.isUnknownMacAddress(value)) {
             WifiInfo wifiInfo = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
             value = wifiInfo.getMacAddress();
         }
