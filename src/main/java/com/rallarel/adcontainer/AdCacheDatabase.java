@@ -114,7 +114,7 @@ final class AdCacheDatabase extends SQLiteOpenHelper {
         }
     }
 
-    final int countTemporaryCaches() {
+    final int countPermanentCaches() {
         // Counts rows whose temp value is 0.
         return queryCount(String.format("SELECT %s FROM %s WHERE %s=?", "COUNT(*)", "containers_cache", "temp"), Integer.toString(0));
     }

@@ -67,11 +67,11 @@ public class AdPreRenderIntentService extends IntentService {
                 adContainerIds = pickRoundRobin(new ArrayList<>(Collections.singletonList(containerId)), 1); // 1 container ad
             } else { // preloading via iteration, preload an ad for all containers
                 AdCacheDatabase database = AdCacheDatabase.getInstance(this);
-                // At most 4 temporary caches are kept; for 1 existing cache, 3 slots are filled.
+                // At most 4 permanent caches are kept; for 1 existing cache, 3 slots are filled.
                 // If the count reaches 4 or more, the budget is zero or negative and nothing is
                 // picked.
-                int uncachedTemporarySlots = 4 - database.countTemporaryCaches();
-                adContainerIds = pickRoundRobin(AdCacheDatabase.getInstance(this).getContainerIds(), uncachedTemporarySlots);
+                int freePermanentSlots = 4 - database.countPermanentCaches();
+                adContainerIds = pickRoundRobin(AdCacheDatabase.getInstance(this).getContainerIds(), freePermanentSlots);
             }
         }
 

@@ -70,7 +70,7 @@ abstract class BannerChromeClient extends WebChromeClient implements CacheEventL
                 new MainThreadTask(context) {
                     @Override
                     protected final void execute() {
-                        owner.onUrlCached("Ad content loading timeout: " +
+                        owner.onLoadFailed("Ad content loading timeout: " +
                                 (System.currentTimeMillis() - startTime));
                     }
                 }.executeOnMainThread();
@@ -89,13 +89,13 @@ abstract class BannerChromeClient extends WebChromeClient implements CacheEventL
     }
 
     @Override
-    public final void onCacheReady() {
+    public final void onPageFinished() {
         this.loadFlags |= 1;
         notifyIfReady();
     }
 
     @Override
-    public final void onUrlCached(String reason) {
+    public final void onLoadFailed(String reason) {
         // Cancelled first so the timeout cannot fire after a failure has already been handled.
         this.timeoutTimer.cancel();
         Exception exception = new RuntimeException(reason);
@@ -112,7 +112,7 @@ abstract class BannerChromeClient extends WebChromeClient implements CacheEventL
     public boolean onConsoleMessage(ConsoleMessage cm) {
         // Any console error from the ad page fails the whole banner.
         if (cm.messageLevel() == ConsoleMessage.MessageLevel.ERROR) {
-            onUrlCached("Received invalid ad");
+            onLoadFailed("Received invalid ad");
 
             String.format("[%s][line: %s] %s",
                     cm.messageLevel(), cm.lineNumber(), cm.message());

@@ -30,14 +30,14 @@ final class BannerWebViewClient extends WebViewClient {
         super.onPageFinished(view, url);
         // Finishing about:blank does not mark the ad content as ready.
         if (!url.equals("about:blank")) {
-            listener.onCacheReady();
+            listener.onPageFinished();
         }
     }
 
     @Override
     public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         String msg = "failingUrl: " + failingUrl + " description: " + description;
-        listener.onUrlCached(msg);
+        listener.onLoadFailed(msg);
     }
 
     @Override
@@ -53,7 +53,7 @@ final class BannerWebViewClient extends WebViewClient {
         // Any HTTP error status fails the banner, including one for a secondary resource.
         String format = "request: %s\n code: %s\n reasonPhrase: %s";
         String msg = "got http error on request: " + String.format(format, rq.getUrl(), err.getStatusCode(), err.getReasonPhrase());
-        listener.onUrlCached(msg);
+        listener.onLoadFailed(msg);
     }
 
     @Override
@@ -79,6 +79,6 @@ final class BannerWebViewClient extends WebViewClient {
     @Override
     public final boolean shouldOverrideUrlLoading(WebView view, String url) {
         // True means the listener handled the url and the WebView does not navigate to it.
-        return listener.shouldCache(url);
+        return listener.shouldOverrideUrlLoading(url);
     }
 }

@@ -250,7 +250,7 @@ abstract class BaseAdContainer extends FrameLayout implements AdContainer<Banner
      * superSetVisibility.
      */
     @Override
-    public final void setVisibility(int i) {
+    public final void setVisibility(int visibility) {
     }
 
     @Override
@@ -282,8 +282,8 @@ abstract class BaseAdContainer extends FrameLayout implements AdContainer<Banner
     }
 
 
-    private void superSetVisibility(int i) {
-        super.setVisibility(i);
+    private void superSetVisibility(int visibility) {
+        super.setVisibility(visibility);
     }
 
     @Override

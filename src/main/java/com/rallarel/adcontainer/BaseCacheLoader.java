@@ -166,7 +166,7 @@ abstract class BaseCacheLoader<T extends BannerOnLoadListener> extends WebView {
         // chrome client also serves as the listener of the web view client
         BannerChromeClient chromeClient = new BannerChromeClient(getContext(), listener) {
             @Override
-            public final boolean shouldCache(String url) {
+            public final boolean shouldOverrideUrlLoading(String url) {
                 // Http links open in the browser and true stops the WebView from navigating; other
                 // urls load in place.
                 if (url != null && url.startsWith("http")) {

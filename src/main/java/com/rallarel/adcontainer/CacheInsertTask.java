@@ -12,19 +12,19 @@ import java.util.regex.Pattern;
  * Pulls the click URL from the saved archive and inserts a cache row; runs on a worker thread.
  */
 final class CacheInsertTask implements Runnable {
-    final String url;
+    final String archiveFilePath;
     final ContainerLoadListener listener;
     final ContainerCache container;
 
-    CacheInsertTask(ContainerCache container, String url, ContainerLoadListener listener) {
+    CacheInsertTask(ContainerCache container, String archiveFilePath, ContainerLoadListener listener) {
         this.container = container;
-        this.url = url;
+        this.archiveFilePath = archiveFilePath;
         this.listener = listener;
     }
 
     @Override
     public final void run() {
-        String anchors = ContainerCache.readAnchorLines(this.url);
+        String anchors = ContainerCache.readAnchorLines(this.archiveFilePath);
         // Stays empty when no anchor or href is found; the row is still stored.
         String clickUrl = "";
         if (!anchors.equals("")) {
@@ -38,22 +38,22 @@ final class CacheInsertTask implements Runnable {
             }
         }
 
-        AdCache cache = new AdCache(this.container.containerId, clickUrl, this.url);
+        AdCache cache = new AdCache(this.container.containerId, clickUrl, this.archiveFilePath);
         AdCacheDatabase database = AdCacheDatabase.getInstance(this.container.getContext());
-        int expiredEntriesCount = database.countTemporaryCaches();
-        // Once four or more temporary entries exist, the new row is itself marked temporary.
-        boolean isExpired = expiredEntriesCount >= 4;
-        new StringBuilder("is_temp: ").append(isExpired).append(", ad new meta adCache: ").append(cache);
-        SQLiteDatabase database2 = database.getWritableDatabase();
+        int permanentCount = database.countPermanentCaches();
+        // Once four or more permanent entries exist, the new row is marked temporary.
+        boolean isTemporary = permanentCount >= 4;
+        new StringBuilder("is_temp: ").append(isTemporary).append(", ad new meta adCache: ").append(cache);
+        SQLiteDatabase writableDatabase = database.getWritableDatabase();
         // Parent row must exist before the cache row; OR IGNORE keeps a repeated container id from
         // failing.
-        database2.execSQL("INSERT OR IGNORE INTO containers (container_id) VALUES (?);", new Object[]{cache.containerId});
+        writableDatabase.execSQL("INSERT OR IGNORE INTO containers (container_id) VALUES (?);", new Object[]{cache.containerId});
         ContentValues values = new ContentValues();
         values.put("container_id", cache.containerId);
         values.put("click_url", cache.adClickUrl);
         values.put("cache_file_path", cache.webArchiveFilePath);
-        values.put("temp", isExpired ? 1 : 0);
-        database2.insert("containers_cache", null, values);
+        values.put("temp", isTemporary ? 1 : 0);
+        writableDatabase.insert("containers_cache", null, values);
         ArchiveCompleteTask archiveCompleteTask = new ArchiveCompleteTask(this.container, this.container.getContext(), this.listener, cache);
         // Listener callbacks must not run on this worker thread.
         archiveCompleteTask.executeOnMainThread();

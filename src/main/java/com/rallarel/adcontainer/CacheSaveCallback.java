@@ -19,7 +19,7 @@ final class CacheSaveCallback implements ValueCallback {
 
     @Override
     public final void onReceiveValue(Object value) {
-        String url = (String) value;
-        new Thread(new CacheInsertTask(container, url, listener)).start();
+        String archiveFilePath = (String) value;
+        new Thread(new CacheInsertTask(container, archiveFilePath, listener)).start();
     }
 }

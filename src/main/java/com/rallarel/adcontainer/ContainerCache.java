@@ -75,10 +75,10 @@ public final class ContainerCache extends BaseCacheLoader<ContainerLoadListener>
         return line.length() > 0 && line.endsWith("=") ? line.substring(0, line.length() - 1) : line;
     }
 
-    public final void load(final String url, final ContainerLoadListener listener) {
+    public final void load(final String markup, final ContainerLoadListener listener) {
         // The caller's listener gets onLoaded only after the archive is saved and stored, not on
         // page load; onLoaded from the base loader is ignored.
-        super.loadHtml(url, new ContainerLoadListener() {
+        super.loadHtml(markup, new ContainerLoadListener() {
             @Override
             public final void onLoaded(AdCache cache) { }
 

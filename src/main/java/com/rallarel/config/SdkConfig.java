@@ -87,7 +87,7 @@ public final class SdkConfig {
          */
         public void apply() {
             ValueWriter writer = store;
-            SharedPreferences.Editor edit = writer.edit2();
+            SharedPreferences.Editor edit = writer.edit();
             writer.write(edit, this);
             edit.commit();
             new StringBuilder("Applied config: ").append(build());

@@ -1,13 +1,13 @@
 package com.rallarel.adcontainer.listener;
 
 /**
- * Hooks for deciding which URLs to cache and hearing progress.
+ * Hooks for hearing how a page load ends and for deciding which URLs the page may open itself.
  */
 public interface CacheEventListener {
 
-    void onCacheReady();
+    void onPageFinished();
 
-    void onUrlCached(String url);
+    void onLoadFailed(String reason);
 
-    boolean shouldCache(String url);
+    boolean shouldOverrideUrlLoading(String url);
 }

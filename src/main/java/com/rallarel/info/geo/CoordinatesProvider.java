@@ -65,8 +65,8 @@ final class CoordinatesProvider extends ExpiringPref {
         Location location = findLocation(context);
         CoordinatesInfo coordinatesInfo;
         if (location == null) {
-            GeoInfoCache appInfo = new GeoInfoCache(context);
-            coordinatesInfo = ((GeoResult) appInfo.toParams()).coordinates;
+            GeoInfoCache geoInfoCache = new GeoInfoCache(context);
+            coordinatesInfo = ((GeoResult) geoInfoCache.toParams()).coordinates;
         } else {
             coordinatesInfo = new CoordinatesInfo(location);
         }
@@ -123,22 +123,22 @@ final class CoordinatesProvider extends ExpiringPref {
         // Order matters: LinkedHashMap keeps network, then GPS, then passive, and the first
         // provider with a last known fix wins. In each value the outer set lists groups that are
         // all required, and each inner set is satisfied by any one of its permissions.
-        Map<String, Set<Set<String>>> proxies = new LinkedHashMap<>();
-        proxies.put(LocationManager.NETWORK_PROVIDER, new HashSet<>(Arrays.asList(new HashSet<>(Arrays.asList(
+        Map<String, Set<Set<String>>> providerPermissions = new LinkedHashMap<>();
+        providerPermissions.put(LocationManager.NETWORK_PROVIDER, new HashSet<>(Arrays.asList(new HashSet<>(Arrays.asList(
                 android.Manifest.permission.ACCESS_COARSE_LOCATION,
                 android.Manifest.permission.ACCESS_FINE_LOCATION
         )))));
-        proxies.put(LocationManager.GPS_PROVIDER, new HashSet<>(Arrays.asList(new HashSet<>(Arrays.asList(
+        providerPermissions.put(LocationManager.GPS_PROVIDER, new HashSet<>(Arrays.asList(new HashSet<>(Arrays.asList(
                 android.Manifest.permission.ACCESS_FINE_LOCATION
         )))));
-        proxies.put(LocationManager.PASSIVE_PROVIDER, new HashSet<>(Arrays.asList(new HashSet<>(Arrays.asList(
+        providerPermissions.put(LocationManager.PASSIVE_PROVIDER, new HashSet<>(Arrays.asList(new HashSet<>(Arrays.asList(
                 android.Manifest.permission.ACCESS_FINE_LOCATION
         )))));
 
         final long minTime = 1000;
         final float minDistance = 1;
 
-        List<String> providersToRequest = getAvailableProviders(context, locationManager, proxies);
+        List<String> providersToRequest = getAvailableProviders(context, locationManager, providerPermissions);
         for (String provider : providersToRequest) {
             // Updates are requested on the main looper, but nothing waits for them. The result
             // comes only from getLastKnownLocation, read immediately afterwards.
@@ -158,10 +158,10 @@ final class CoordinatesProvider extends ExpiringPref {
         List<String> requestedProviders = new ArrayList<>();
         // The map keys are provider names. A provider is used only if its permissions are granted
         // and it is currently enabled.
-        for (String permission : potentiallyAvailableProviders.keySet()) {
-            Set<Set<String>> permissions = potentiallyAvailableProviders.get(permission);
-            if (hasPermissions(context, permissions) && locationManager.isProviderEnabled(permission)) {
-                requestedProviders.add(permission);
+        for (String provider : potentiallyAvailableProviders.keySet()) {
+            Set<Set<String>> permissions = potentiallyAvailableProviders.get(provider);
+            if (hasPermissions(context, permissions) && locationManager.isProviderEnabled(provider)) {
+                requestedProviders.add(provider);
             }
         }
         return requestedProviders;

@@ -28,7 +28,7 @@ public abstract class PrefStore<T> {
     /**
      * Edit the associated {@link SharedPreferences}
      */
-    public final SharedPreferences.Editor edit2() {
+    public final SharedPreferences.Editor edit() {
         return prefs().edit();
     }
 

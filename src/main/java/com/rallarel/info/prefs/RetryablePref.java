@@ -27,7 +27,7 @@ public abstract class RetryablePref<T> extends PrefStore<T> {
     T refresh() {
         // The value is written and committed synchronously before it is returned, so a later read
         // in this process sees it.
-        SharedPreferences.Editor prefs = super.edit2();
+        SharedPreferences.Editor prefs = super.edit();
         T params = writeValue(prefs);
         prefs.commit();
         return params;

@@ -24,16 +24,14 @@ public final class NetworkHelper {
                     filteredInterfaces.add(networkInterface);
                 }
             }
-            Collections.sort(filteredInterfaces, new Comparator() {
+            Collections.sort(filteredInterfaces, new Comparator<NetworkInterface>() {
                 @Override
-                public final int compare(Object o1, Object o2) {
-                    NetworkInterface object1 = (NetworkInterface) o1;
-                    NetworkInterface object2 = (NetworkInterface) o2;
-                    return object1.getName().equals("wlan0") ? -1 : object2.getName().equals("wlan0") ? 1 : 0;
+                public final int compare(NetworkInterface first, NetworkInterface second) {
+                    return first.getName().equals("wlan0") ? -1 : second.getName().equals("wlan0") ? 1 : 0;
                 }
             });
-            for (NetworkInterface networkInterface2 : filteredInterfaces) {
-                String macAddress = getInterfaceMacAddress(networkInterface2);
+            for (NetworkInterface networkInterface : filteredInterfaces) {
+                String macAddress = getInterfaceMacAddress(networkInterface);
                 if (!isUnknownMacAddress(macAddress)) {
                     return macAddress;
                 }

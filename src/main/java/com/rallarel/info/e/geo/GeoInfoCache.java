@@ -57,7 +57,7 @@ public final class GeoInfoCache extends ExpiringPref {
 
     @Override
     public final Object fetchValue(SharedPreferences.Editor prefs) {
-        // Stores the lookup result even when it is EMPTY; isInvalid then flags it through the
+        // Stores the lookup result even when it is EMPTY; needsUpdate then flags it through the
         // empty country.
         GeoResult info = new FallbackGeoLocator().getGeoInfo(context);
         cachedInfo = new WeakReference<>(info);
