@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.rallarel.adcontainer.listener.BannerOnLoadListener;
@@ -51,8 +52,7 @@ class AdContainerBase extends BaseAdContainer {
         } else {
             // actual view
             this.webView = new DefaultCacheLoader(context);
-            // -1 is MATCH_PARENT for both width and height.
-            this.addView(webView, -1, -1);
+            this.addView(webView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
             // we don't turn webView visible here as we want render
             // banner only when bannerState=LOADED.

@@ -1,6 +1,7 @@
 package com.rallarel.adcontainer;
 
 import android.annotation.TargetApi;
+import android.os.Build;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
@@ -41,14 +42,14 @@ final class BannerWebViewClient extends WebViewClient {
     }
 
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public final void onReceivedError(WebView view, WebResourceRequest req, WebResourceError rerr) {
         // Redirect to deprecated method, so you can use it in all SDK versions
         onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), req.getUrl().toString());
     }
 
     @Override
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public final void onReceivedHttpError(WebView view, WebResourceRequest rq, WebResourceResponse err) {
         // Any HTTP error status fails the banner, including one for a secondary resource.
         String format = "request: %s\n code: %s\n reasonPhrase: %s";
@@ -57,7 +58,7 @@ final class BannerWebViewClient extends WebViewClient {
     }
 
     @Override
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public final WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
         // Both API forms go through the string overload, so behaviour matches on all versions.
         return shouldInterceptRequest(view, request.getUrl().toString());
@@ -70,7 +71,7 @@ final class BannerWebViewClient extends WebViewClient {
     }
 
     @Override
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest req) {
         // Both API forms go through the string overload.
         return shouldOverrideUrlLoading(view, req.getUrl().toString());

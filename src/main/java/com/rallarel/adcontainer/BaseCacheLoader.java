@@ -2,6 +2,7 @@ package com.rallarel.adcontainer;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.view.MotionEvent;
@@ -55,8 +56,8 @@ abstract class BaseCacheLoader<T extends BannerOnLoadListener> extends WebView {
             settings.setJavaScriptCanOpenWindowsAutomatically(true);
             settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
 
-            // Zero is fully transparent, so the container shows through until the ad draws.
-            this.setBackgroundColor(0);
+            // The container shows through until the ad draws.
+            this.setBackgroundColor(Color.TRANSPARENT);
             this.setHorizontalScrollbarOverlay(false);
             this.setHorizontalScrollBarEnabled(false);
             this.setVerticalScrollbarOverlay(false);
@@ -113,7 +114,7 @@ abstract class BaseCacheLoader<T extends BannerOnLoadListener> extends WebView {
 
         // Below API 19 the archive is read and passed as web archive data, and a read error goes
         // straight to the listener; from 19 on the file url is loaded.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             // using old method for android 4.3 and below
             try {
                 String data = FileUtils.readText(new File(path));

@@ -1,12 +1,15 @@
 package com.rallarel.adcontainer;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 
@@ -19,27 +22,29 @@ public class InterstitialActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Window feature 1 is applied before setContentView, which the platform requires.
-        requestWindowFeature(1);
+        // The no-title feature is applied before setContentView, which the platform requires.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         Window window = getWindow();
-        window.addFlags(525504);
+        window.addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_FULLSCREEN
+                | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON | WindowManager.LayoutParams.FLAG_TOUCHABLE_WHEN_WAKING);
 
-        // The inner check for 16 always holds once SDK_INT is above 16; from 19 on, 4096 is added
-        // to the flags.
-        if (Build.VERSION.SDK_INT > 16) {
+        // The inner check for JELLY_BEAN always holds once SDK_INT is above it; from KITKAT on,
+        // immersive sticky is added to the flags.
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             View decorView = window.getDecorView();
-            int systemUiVisibilityFlags = 2;
-            if (Build.VERSION.SDK_INT >= 16) {
-                if (Build.VERSION.SDK_INT >= 19) {
-                    systemUiVisibilityFlags = 2 | 4096;
+            int systemUiVisibilityFlags = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+                    systemUiVisibilityFlags = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
                 }
-                systemUiVisibilityFlags |= 1796;
+                systemUiVisibilityFlags |= View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
+                        | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN;
             }
             decorView.setSystemUiVisibility(systemUiVisibilityFlags);
         }
         final FrameLayout layout = new FrameLayout(this);
-        layout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        layout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         setContentView(layout);
 
         String containerId = getIntent().getStringExtra("containerId");
@@ -55,9 +60,9 @@ public class InterstitialActivity extends Activity {
                     layout.addView(loader);
                     ImageButton button = new ImageButton(InterstitialActivity.this);
                     button.setImageDrawable(InterstitialActivity.this.getResources().getDrawable(android.R.drawable.ic_menu_close_clear_cancel));
-                    // The close button is wrap-sized and placed with gravity 8388661.
-                    button.setLayoutParams(new FrameLayout.LayoutParams(-2, -2, 8388661));
-                    button.setBackgroundColor(0);
+                    // The close button is wrap-sized and placed in the top end corner.
+                    button.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.END));
+                    button.setBackgroundColor(Color.TRANSPARENT);
                     button.setOnClickListener(new View.OnClickListener() {
                         public final void onClick(View view) {
                             InterstitialActivity.this.finish();

@@ -25,7 +25,7 @@ public final class UserAgentProvider extends RetryablePref<String> {
      */
     private String readUserAgent(final Context context) {
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 final Api17Holder holder = new Api17Holder();
                 return WebSettings.getDefaultUserAgent(context);
@@ -71,13 +71,13 @@ public final class UserAgentProvider extends RetryablePref<String> {
         return param.equals("");
     }
 
-    @TargetApi(17)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
     private final class Api17Holder {
         private Api17Holder() {
         }
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private final class WebViewUserAgentFetcher {
         String userAgent = "";
         boolean done;

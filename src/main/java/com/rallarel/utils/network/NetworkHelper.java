@@ -84,7 +84,7 @@ public final class NetworkHelper {
     }
 
     public static boolean isNetworkConnected(Context context) {
-        return ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo() != null;
+        return ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo() != null;
     }
 
     public static boolean isUnknownMacAddress(String macAddress) {
