@@ -71,7 +71,7 @@ public class AdPreRenderIntentService extends IntentService {
                 // If the count reaches 4 or more, the budget is zero or negative and nothing is
                 // picked.
                 int freePermanentSlots = 4 - database.countPermanentCaches();
-                adContainerIds = pickRoundRobin(AdCacheDatabase.getInstance(this).getContainerIds(), freePermanentSlots);
+                adContainerIds = pickRoundRobin(database.getContainerIds(), freePermanentSlots);
             }
         }
 

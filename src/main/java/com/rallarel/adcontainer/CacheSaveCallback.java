@@ -8,7 +8,7 @@ import com.rallarel.adcontainer.listener.ContainerLoadListener;
  * Receives the saved archive path from WebView.saveWebArchive and starts the database insert off
  * the calling thread.
  */
-final class CacheSaveCallback implements ValueCallback {
+final class CacheSaveCallback implements ValueCallback<String> {
     final ContainerCache container;
     final ContainerLoadListener listener;
 
@@ -18,8 +18,7 @@ final class CacheSaveCallback implements ValueCallback {
     }
 
     @Override
-    public final void onReceiveValue(Object value) {
-        String archiveFilePath = (String) value;
+    public final void onReceiveValue(String archiveFilePath) {
         new Thread(new CacheInsertTask(container, archiveFilePath, listener)).start();
     }
 }

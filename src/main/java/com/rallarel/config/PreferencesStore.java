@@ -11,14 +11,14 @@ import java.util.Set;
 /**
  * Maps SdkConfig to the caching_enabled and excluded_containers preference keys.
  */
-final class PreferencesStore extends ValueWriter {
+final class PreferencesStore extends ValueWriter<SdkConfig.Builder> {
     PreferencesStore(Context context) {
         super(context);
     }
 
     @Override
-    public final void write(SharedPreferences.Editor editor, Object value) {
-        SdkConfig config = ((SdkConfig.Builder) value).build();
+    public final void write(SharedPreferences.Editor editor, SdkConfig.Builder value) {
+        SdkConfig config = value.build();
         editor.putBoolean("caching_enabled", config.isCachingEnabled());
         Set<String> excluded = config.getExcluded();
         // An empty set is written too, so applying a config without exclusions clears them.
@@ -26,7 +26,7 @@ final class PreferencesStore extends ValueWriter {
     }
 
     @Override
-    public final Object read(SharedPreferences preferences) {
+    public final SdkConfig.Builder read(SharedPreferences preferences) {
         // Missing keys fall back to caching on and an empty exclusion set.
         return new SdkConfig.Builder(this).excludeCachingFor(preferences.getStringSet("excluded_containers", new HashSet<String>())).setCacheEnabled(preferences.getBoolean("caching_enabled", true));
     }

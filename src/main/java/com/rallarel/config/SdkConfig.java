@@ -3,8 +3,6 @@ package com.rallarel.config;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.rallarel.info.prefs.ValueWriter;
-
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashSet;
@@ -33,7 +31,7 @@ public final class SdkConfig {
     public static SdkConfig getSdkConfig(Context context) {
         // Reads stored values; with nothing stored, caching is enabled and no containers are
         // excluded.
-        return ((Builder) new PreferencesStore(context).toParams()).build();
+        return new PreferencesStore(context).toParams().build();
     }
 
     @Override
@@ -86,9 +84,8 @@ public final class SdkConfig {
          * commit writes synchronously, so the values can be read back straight away.
          */
         public void apply() {
-            ValueWriter writer = store;
-            SharedPreferences.Editor edit = writer.edit();
-            writer.write(edit, this);
+            SharedPreferences.Editor edit = store.edit();
+            store.write(edit, this);
             edit.commit();
             new StringBuilder("Applied config: ").append(build());
         }

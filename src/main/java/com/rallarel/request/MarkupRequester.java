@@ -4,13 +4,11 @@ import android.content.Context;
 
 import com.rallarel.info.MissingParamException;
 import com.rallarel.info.ParamsProvider;
-import com.rallarel.info.app.AppInfo;
 import com.rallarel.info.app.AppInfoParams;
 import com.rallarel.info.app.AppInfoProvider;
 import com.rallarel.info.container.ContainerParams;
 import com.rallarel.info.device.DeviceInfoProvider;
 import com.rallarel.info.device.ValidatedDeviceInfo;
-import com.rallarel.info.geo.GeoInfo;
 import com.rallarel.info.geo.GeoInfoMap;
 import com.rallarel.info.geo.GeoInfoProvider;
 import com.rallarel.utils.network.HttpRequestUtil;
@@ -41,9 +39,9 @@ public final class MarkupRequester implements MarkupFetcher {
         // The providers go into a HashSet, so the order they are given in here does not fix the
         // order of parameters in the URL.
         final Set<ParamsProvider> paramsSet = new HashSet<>(Arrays.asList(
-                (ParamsProvider) new AppInfoParams((AppInfo) new AppInfoProvider(context).toParams()),
+                (ParamsProvider) new AppInfoParams(new AppInfoProvider(context).toParams()),
                 new ValidatedDeviceInfo(new DeviceInfoProvider(context).toParams()),
-                new GeoInfoMap((GeoInfo) new GeoInfoProvider(context).toParams()),
+                new GeoInfoMap(new GeoInfoProvider(context).toParams()),
                 new ContainerParams(containerId)
         ));
 

@@ -12,7 +12,7 @@ import com.rallarel.info.prefs.RetryablePref;
  * Reads app name, version and distribution type from the package and resources, caching them in
  * preferences.
  */
-public final class AppInfoProvider extends RetryablePref {
+public final class AppInfoProvider extends RetryablePref<AppInfo> {
     public AppInfoProvider(Context context) {
         super(context);
 
@@ -34,9 +34,8 @@ public final class AppInfoProvider extends RetryablePref {
     }
 
     @Override
-    public final Object writeValue(SharedPreferences.Editor editor) {
+    public final AppInfo writeValue(SharedPreferences.Editor editor) {
         AppInfo.AppInfoBuilder builder = AppInfo.builder();
-        Context context = this.context;
         ApplicationInfo info = context.getApplicationInfo();
         // Without a label resource the plain label is used, or "" when there is none.
         builder.appName = info.labelRes == 0 ? (info.nonLocalizedLabel == null ? "" : info.nonLocalizedLabel.toString()) : context.getString(info.labelRes);
@@ -60,7 +59,7 @@ public final class AppInfoProvider extends RetryablePref {
     }
 
     @Override
-    public final Object read(SharedPreferences preferences) {
+    public final AppInfo read(SharedPreferences preferences) {
         // The stored code goes through fromCode, so an unexpected value reads as UNDEFINED.
         DistributionType distributionType = DistributionType.fromCode(getInt(R.string.app_distr_type, preferences));
         AppInfo.AppInfoBuilder builder = AppInfo.builder();
@@ -72,9 +71,7 @@ public final class AppInfoProvider extends RetryablePref {
     }
 
     @Override
-    public final boolean needsUpdate(Object appInfo) {
-        AppInfo info = (AppInfo) appInfo;
-
+    public final boolean needsUpdate(AppInfo info) {
         if (info.appName.equals("")) {
             return true;
         } else {

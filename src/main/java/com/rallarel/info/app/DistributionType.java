@@ -18,8 +18,7 @@ public enum DistributionType {
      * Any code other than 0 or 1 gives UNDEFINED, for example -1 or 2.
      */
     public static DistributionType fromCode(int code) {
-        DistributionType[] distributionTypeArr = values();
-        for (DistributionType distribution : distributionTypeArr) {
+        for (DistributionType distribution : values()) {
             if (distribution.code == code) {
                 return distribution;
             }

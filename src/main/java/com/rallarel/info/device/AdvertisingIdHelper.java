@@ -99,8 +99,7 @@ final class AdvertisingIdHelper {
                 this.remote.transact(1, data, reply, 0);
                 // This rethrows a remote-side exception here instead of reading garbage.
                 reply.readException();
-                String id = reply.readString();
-                return id;
+                return reply.readString();
             } finally {
                 reply.recycle();
                 data.recycle();

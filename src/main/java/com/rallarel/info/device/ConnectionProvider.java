@@ -34,7 +34,6 @@ final class ConnectionProvider extends ExpiringPref<ConnectionSnapshot> {
     @Override
     public ConnectionSnapshot fetchValue(SharedPreferences.Editor prefs) {
         ConnectionType connectionType = ConnectionType.detect(this.context);
-        Context context = this.context;
         String carrier;
         if (connectionType == ConnectionType.WIFI) {
             carrier = ConnectionType.WIFI.name();

@@ -25,8 +25,7 @@ final class IfaProvider extends RetryablePref<String> {
 
     @Override
     public String read(SharedPreferences prefs) {
-        String result = getString(R.string.device_ifa, prefs);
-        return result;
+        return getString(R.string.device_ifa, prefs);
     }
 
     @Override

@@ -28,7 +28,6 @@ final class MacAddressProvider extends RetryablePref<String> {
         // The second source is tried when the first gives nothing usable.
         String value = NetworkHelper.getMacAddress();
 
-        Context context = this.context;
         if (value == null || NetworkHelper.isUnknownMacAddress(value)) {
             WifiInfo wifiInfo = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).getConnectionInfo();
             value = wifiInfo.getMacAddress();
@@ -57,8 +56,7 @@ final class MacAddressProvider extends RetryablePref<String> {
      */
     @Override
     public String read(SharedPreferences prefs) {
-        String result = getString(R.string.device_mac_address, prefs);
-        return result;
+        return getString(R.string.device_mac_address, prefs);
     }
 
     @Override

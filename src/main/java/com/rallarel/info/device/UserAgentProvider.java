@@ -27,7 +27,6 @@ public final class UserAgentProvider extends RetryablePref<String> {
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
-                final Api17Holder holder = new Api17Holder();
                 return WebSettings.getDefaultUserAgent(context);
             } catch (final Exception ex) {
             }
@@ -69,12 +68,6 @@ public final class UserAgentProvider extends RetryablePref<String> {
     @Override
     public final boolean needsUpdate(String param) {
         return param.equals("");
-    }
-
-    @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR1)
-    private final class Api17Holder {
-        private Api17Holder() {
-        }
     }
 
     @TargetApi(Build.VERSION_CODES.KITKAT)

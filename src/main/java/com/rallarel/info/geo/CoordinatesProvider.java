@@ -16,7 +16,6 @@ import android.util.Log;
 
 import com.rallarel.adcontainer.R;
 import com.rallarel.info.e.geo.GeoInfoCache;
-import com.rallarel.info.e.geo.GeoResult;
 import com.rallarel.info.prefs.ExpiringPref;
 
 import java.util.ArrayList;
@@ -31,7 +30,7 @@ import java.util.Set;
  * Caches the device coordinates in preferences for 45 minutes. When no device location is
  * available, it falls back to the coordinates held by GeoInfoCache.
  */
-final class CoordinatesProvider extends ExpiringPref {
+final class CoordinatesProvider extends ExpiringPref<CoordinatesInfo> {
 
     private static final String TAG = "[RallaRel]";
 
@@ -46,7 +45,7 @@ final class CoordinatesProvider extends ExpiringPref {
     }
 
     @Override
-    public Object read(SharedPreferences prefs) {
+    public CoordinatesInfo read(SharedPreferences prefs) {
         return new CoordinatesInfo(
                 getDouble(R.string.geo_lat, prefs),
                 getDouble(R.string.geo_lon, prefs),
@@ -54,19 +53,18 @@ final class CoordinatesProvider extends ExpiringPref {
     }
 
     @Override
-    public boolean needsUpdate(Object value) {
-        CoordinatesInfo coordinates = (CoordinatesInfo) value;
+    public boolean needsUpdate(CoordinatesInfo coordinates) {
         return Double.isNaN(coordinates.latitude) || Double.isNaN(coordinates.longitude);
     }
 
     @NonNull
     @Override
-    public Object fetchValue(SharedPreferences.Editor editor) {
+    public CoordinatesInfo fetchValue(SharedPreferences.Editor editor) {
         Location location = findLocation(context);
         CoordinatesInfo coordinatesInfo;
         if (location == null) {
             GeoInfoCache geoInfoCache = new GeoInfoCache(context);
-            coordinatesInfo = ((GeoResult) geoInfoCache.toParams()).coordinates;
+            coordinatesInfo = geoInfoCache.toParams().coordinates;
         } else {
             coordinatesInfo = new CoordinatesInfo(location);
         }

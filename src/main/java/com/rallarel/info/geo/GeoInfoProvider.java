@@ -9,20 +9,20 @@ import com.rallarel.info.prefs.SimplePref;
 import java.util.Locale;
 import java.util.TimeZone;
 
-public final class GeoInfoProvider extends SimplePref {
+public final class GeoInfoProvider extends SimplePref<GeoInfo> {
 
     public GeoInfoProvider(Context context) {
         super(context);
     }
 
     @Override
-    public Object writeValue(SharedPreferences.Editor editor) {
+    public GeoInfo writeValue(SharedPreferences.Editor editor) {
         // Coordinates are refreshed before locality, as LocalityProvider itself reads them
         // through CoordinatesProvider.toParams while refreshing.
         CoordinatesProvider coordinatesProvider = new CoordinatesProvider(context);
-        CoordinatesInfo coordinatesInfo = (CoordinatesInfo) coordinatesProvider.refresh();
+        CoordinatesInfo coordinatesInfo = coordinatesProvider.refresh();
         LocalityProvider localityProvider = new LocalityProvider(context);
-        LocalityInfo locationInfo = (LocalityInfo) localityProvider.refresh();
+        LocalityInfo locationInfo = localityProvider.refresh();
 
         GeoInfo.Builder geoInfoBuilder = GeoInfo.builder();
         geoInfoBuilder.region = locationInfo.region;
@@ -35,9 +35,9 @@ public final class GeoInfoProvider extends SimplePref {
     }
 
     @Override
-    public Object read(SharedPreferences prefs) {
+    public GeoInfo read(SharedPreferences prefs) {
         LocalityProvider localityProvider = new LocalityProvider(context);
-        LocalityInfo locationInfo = (LocalityInfo) localityProvider.toParams();
+        LocalityInfo locationInfo = localityProvider.toParams();
 
         GeoInfo.Builder geoInfoBuilder = GeoInfo.builder();
         geoInfoBuilder.region = locationInfo.region;
@@ -47,14 +47,13 @@ public final class GeoInfoProvider extends SimplePref {
 
         CoordinatesProvider coordinatesProvider = new CoordinatesProvider(context);
         // Uses toParams rather than refresh, so cached values are served until their TTL expires.
-        CoordinatesInfo coordinatesInfo = (CoordinatesInfo) coordinatesProvider.toParams();
+        CoordinatesInfo coordinatesInfo = coordinatesProvider.toParams();
         geoInfoBuilder.coordinates = coordinatesInfo;
         return geoInfoBuilder.build();
     }
 
     @Override
-    public boolean needsUpdate(Object value) {
-        GeoInfo locationInfo = (GeoInfo) value;
+    public boolean needsUpdate(GeoInfo locationInfo) {
         return locationInfo.country.equals("");
     }
 

@@ -21,7 +21,7 @@ import java.util.Locale;
 /**
  * Caches locality fields for 45 minutes and derives them from the current coordinates.
  */
-final class LocalityProvider extends ExpiringPref {
+final class LocalityProvider extends ExpiringPref<LocalityInfo> {
 
     LocalityProvider(Context context) {
         super(context);
@@ -34,7 +34,7 @@ final class LocalityProvider extends ExpiringPref {
     }
 
     @Override
-    public Object read(SharedPreferences prefs) {
+    public LocalityInfo read(SharedPreferences prefs) {
         return new LocalityInfo(
                 getString(R.string.geo_city, prefs),
                 getString(R.string.geo_region, prefs),
@@ -45,19 +45,18 @@ final class LocalityProvider extends ExpiringPref {
     }
 
     @Override
-    public boolean needsUpdate(Object value) {
-        LocalityInfo locationInfo = (LocalityInfo) value;
+    public boolean needsUpdate(LocalityInfo locationInfo) {
         return locationInfo.country.equals("");
     }
 
     @NonNull
     @Override
-    public Object fetchValue(SharedPreferences.Editor editor) {
+    public LocalityInfo fetchValue(SharedPreferences.Editor editor) {
         CoordinatesProvider coordinatesProvider = new CoordinatesProvider(context);
-        CoordinatesInfo coordinatesInfo = (CoordinatesInfo) coordinatesProvider.toParams();
+        CoordinatesInfo coordinatesInfo = coordinatesProvider.toParams();
         GeoInfoCache geoInfoCache = new GeoInfoCache(context);
-        GeoResult appGeoInfo = (GeoResult) geoInfoCache.toParams();
-        java.util.List<Address> addresses = geocodeAddresses(context,
+        GeoResult appGeoInfo = geoInfoCache.toParams();
+        List<Address> addresses = geocodeAddresses(context,
                 coordinatesInfo.latitude,
                 coordinatesInfo.longitude);
 

@@ -60,8 +60,7 @@ public abstract class PrefStore<T> {
      */
     protected final String getString(@StringRes int key, SharedPreferences prefs) {
         // Absent keys read as an empty string, which the needsUpdate checks treat as missing.
-        String result = prefs.getString(context.getString(key), "");
-        return result;
+        return prefs.getString(context.getString(key), "");
     }
 
     /**

@@ -38,12 +38,11 @@ public class HttpRequestUtil {
     }
 
     public static JSONObject performRequestJson(String httpRequestUrl) throws IOException {
-        JSONObject json = NULL_JSON_OBJECT;
         String response = performRequestWithDefaultUa(null, httpRequestUrl, 1000);
         try {
             return new JSONObject(response);
         } catch (JSONException e) {
-            return json;
+            return NULL_JSON_OBJECT;
         }
     }
 

@@ -75,7 +75,7 @@ public final class NetworkHelper {
         }
         StringBuilder buf = new StringBuilder();
         for (byte b : bytes) {
-            buf.append(String.format("%02X:", new Object[]{Byte.valueOf(b)}));
+            buf.append(String.format("%02X:", b));
         }
         if (buf.length() > 0) {
             buf.deleteCharAt(buf.length() - 1);

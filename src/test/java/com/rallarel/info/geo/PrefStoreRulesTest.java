@@ -32,7 +32,7 @@ public class PrefStoreRulesTest {
     }
 
     private LocalityInfo read() {
-        return (LocalityInfo) locality.toParams();
+        return locality.toParams();
     }
 
     @Test

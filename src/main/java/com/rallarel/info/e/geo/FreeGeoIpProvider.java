@@ -16,7 +16,7 @@ final class FreeGeoIpProvider extends GeoProvider {
     }
 
     @Override
-    protected final Collection getUrls() {
+    protected final Collection<String> getUrls() {
         // One URL only, so a single failed request ends this provider's lookup.
         return Arrays.asList("http://freegeoip.net/json/");
     }

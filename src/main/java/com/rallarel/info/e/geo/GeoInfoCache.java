@@ -16,7 +16,7 @@ import java.lang.ref.WeakReference;
  * Persists the last geo lookup in SharedPreferences and keeps it in memory; the value expires
  * after the TTL.
  */
-public final class GeoInfoCache extends ExpiringPref {
+public final class GeoInfoCache extends ExpiringPref<GeoResult> {
 
     public GeoInfoCache(Context context) {
         super(context);
@@ -25,7 +25,7 @@ public final class GeoInfoCache extends ExpiringPref {
     private static WeakReference<GeoResult> cachedInfo = new WeakReference<>(GeoResult.EMPTY);
 
     @Override
-    public final Object read(SharedPreferences prefs) {
+    public final GeoResult read(SharedPreferences prefs) {
         // The in-memory copy is used first; prefs are read only when it is missing or EMPTY.
         GeoResult result = cachedInfo == null ? GeoResult.EMPTY : cachedInfo.get();
         if (result == null || result == GeoResult.EMPTY) {
@@ -50,13 +50,13 @@ public final class GeoInfoCache extends ExpiringPref {
     }
 
     @Override
-    public final boolean needsUpdate(Object value) {
+    public final boolean needsUpdate(GeoResult value) {
         // An empty country marks the value as invalid; failed lookups are stored with "" for it.
-        return ((GeoResult) value).country.equals("");
+        return value.country.equals("");
     }
 
     @Override
-    public final Object fetchValue(SharedPreferences.Editor prefs) {
+    public final GeoResult fetchValue(SharedPreferences.Editor prefs) {
         // Stores the lookup result even when it is EMPTY; needsUpdate then flags it through the
         // empty country.
         GeoResult info = new FallbackGeoLocator().getGeoInfo(context);

@@ -16,7 +16,7 @@ final class IpApiProvider extends GeoProvider {
     }
 
     @Override
-    protected final Collection getUrls() {
+    protected final Collection<String> getUrls() {
         return Arrays.asList("http://ip-api.com/json");
     }
 

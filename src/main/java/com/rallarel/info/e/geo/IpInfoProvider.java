@@ -10,7 +10,7 @@ import org.json.JSONObject;
  */
 public final class IpInfoProvider extends IpProvider {
     @Override
-    protected final Collection getUrls() {
+    protected final Collection<String> getUrls() {
         return Arrays.asList(
                 "https://ipinfo.io/json",
                 "https://ifconfig.co/json",
