@@ -8,7 +8,6 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -46,7 +45,6 @@ final class AdCacheDatabase extends SQLiteOpenHelper {
     }
 
     final int queryCount(String sql, String... args) {
-        new StringBuilder("exec query: ").append(sql).append(" ").append(Arrays.toString(args));
         Cursor c = getReadableDatabase().rawQuery(sql, args);
 
         int count = 0;
@@ -99,7 +97,6 @@ final class AdCacheDatabase extends SQLiteOpenHelper {
             return;
         }
 
-        new StringBuilder("delete meta data: ").append(adCache);
         // Rows are deleted by file path, so every row that shares the path is removed.
         getWritableDatabase().execSQL(String.format("DELETE FROM %s WHERE %s=?", "containers_cache", "cache_file_path"), new Object[]{adCache.webArchiveFilePath});
         File cacheFile = new File(adCache.webArchiveFilePath);

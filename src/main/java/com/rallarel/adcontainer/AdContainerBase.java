@@ -65,8 +65,6 @@ class AdContainerBase extends BaseAdContainer {
      * notifyBannerLoadingFailed.
      */
     final void renderCachedAd(final AdCache cache) {
-        new StringBuilder().append("We have already cached ad for container=").append(adContainerId);
-        final long startTime = System.currentTimeMillis();
 
         // now load content from within web view
         webView.loadCachedAd(cache, new BannerOnLoadListener() {
@@ -80,7 +78,6 @@ class AdContainerBase extends BaseAdContainer {
                 // banner(cached) is fully loaded - delete cache
                 AdCacheDatabase.getInstance(getAdContext()).deleteCache(cache);
                 setBannerState(BannerState.LOADED);
-                new StringBuilder().append("Banner fully loaded, time: ").append(System.currentTimeMillis() - startTime);
                 // Calls the base implementation directly; this class's override would cache the ad
                 // again.
                 AdContainerBase.super.notifyBannerLoadingSuccess("");
@@ -90,7 +87,6 @@ class AdContainerBase extends BaseAdContainer {
 
     @Override
     final void performLoad() {
-        new StringBuilder().append("load banner requested adContainerId=").append(adContainerId).append(" visibility=").append(getVisibility());
         // start loading unless it is already in progress
         if (this.bannerState.isNot(BannerState.LOADING)) {
             setBannerState(BannerState.LOADING);
@@ -103,14 +99,12 @@ class AdContainerBase extends BaseAdContainer {
                 renderCachedAd(cache);
             } else {
                 // there is no cached web archive, so request from ad server
-                new StringBuilder().append("No cached ad for container=").append(this.adContainerId);
                 // The loader reports back on the main thread through notifyBannerLoadingSuccess or
                 // notifyBannerLoadingFailed.
                 new AdContentLoader(this).load();
             }
         } else {
             // nothing to do as markup is loading
-            new StringBuilder().append("load banner requested but nothing to do as bannerState=").append(this.bannerState).append(" adContainerId=").append(this.adContainerId);
         }
     }
 
@@ -155,7 +149,6 @@ class AdContainerBase extends BaseAdContainer {
                 if (result == AdCache.EMPTY) {
                     onFailure(new Exception("Banner cache missed"));
                 } else {
-                    new StringBuilder().append("Banner cached successfully: ").append(result);
                     // The cache is read again from the database by container id instead of using
                     // the result directly.
                     renderCachedAd(AdCacheDatabase.getInstance(getAdContext()).findCache(result.containerId));
@@ -179,8 +172,6 @@ class AdContainerBase extends BaseAdContainer {
      * @param state desired state
      */
     void setBannerState(BannerState state) {
-        new StringBuilder().append("set banner state to: ").append(state)
-                .append(" adContainerId=").append(adContainerId);
         this.bannerState = state;
     }
 

@@ -56,7 +56,6 @@ public class AdPreRenderIntentService extends IntentService {
 
         SdkConfig config = SdkConfig.getSdkConfig(this);
         if (!config.isCachingEnabled()) {
-            new StringBuilder("Caching not allowed due: ").append(config);
             adContainerIds = Collections.emptyList(); // caching not allowed
         } else {
             String containerId = intent.getStringExtra("containerId");
@@ -79,8 +78,6 @@ public class AdPreRenderIntentService extends IntentService {
             try {
                 String adMarkup = new MarkupRequester().fetchMarkup(this, containerId);
 
-                new StringBuilder("AdPreRenderIntentService containerId=").append(containerId).append(", adMarkup=").append(adMarkup);
-
                 // Need to be on UI thread
                 final CountDownLatch latch = new CountDownLatch(1);
                 new MainThreadTask(this) {
@@ -102,7 +99,6 @@ public class AdPreRenderIntentService extends IntentService {
 
                                 @Override
                                 public final void onLoaded(AdCache cache) {
-                                    new StringBuilder("PreRenderService prerender success: ").append(cache);
                                     // The rendering container is destroyed right after it loads,
                                     // so only the cached result is kept.
                                     containerCache.destroy();

@@ -65,7 +65,6 @@ abstract class BannerChromeClient extends WebChromeClient implements CacheEventL
             // Runs on the timer thread; the failure is moved to the main thread, and dropped if
             // the context is gone.
             final Context context = this.owner.contextRef.get();
-            new StringBuilder().append("notify failure. Context=").append(context);
             if (context != null) {
                 new MainThreadTask(context) {
                     @Override
@@ -99,7 +98,6 @@ abstract class BannerChromeClient extends WebChromeClient implements CacheEventL
         // Cancelled first so the timeout cannot fire after a failure has already been handled.
         this.timeoutTimer.cancel();
         Exception exception = new RuntimeException(reason);
-        new StringBuilder().append("Banner marked as failed: ").append(exception.getMessage());
 
         // Only the first outcome reaches the listener; later errors are ignored.
         if ((this.loadFlags & 4) == 0) {
@@ -113,11 +111,7 @@ abstract class BannerChromeClient extends WebChromeClient implements CacheEventL
         // Any console error from the ad page fails the whole banner.
         if (cm.messageLevel() == ConsoleMessage.MessageLevel.ERROR) {
             onLoadFailed("Received invalid ad");
-
-            String.format("[%s][line: %s] %s",
-                    cm.messageLevel(), cm.lineNumber(), cm.message());
         }
-        new StringBuilder().append("message: ").append(cm.message());
         return super.onConsoleMessage(cm);
     }
 

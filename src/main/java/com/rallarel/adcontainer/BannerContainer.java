@@ -58,7 +58,6 @@ public final class BannerContainer extends AdContainerBase {
         // Reloads only when a load has already finished, so a container that is still loading or
         // has never loaded is not reloaded on resume.
         if (bannerState.isNot(BannerState.NOT_LOADED) && bannerState.isNot(BannerState.LOADING)) { // container state is not loaded and not loading
-            new StringBuilder("BannerContainer resumed, adContainerId=").append(adContainerId);
             loadAd();
             scheduleRefresh();
         }

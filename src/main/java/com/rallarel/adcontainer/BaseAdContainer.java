@@ -96,7 +96,6 @@ abstract class BaseAdContainer extends FrameLayout implements AdContainer<Banner
     }
 
     private void setContainerState(ContainerState newState) {
-        new StringBuilder("setContainerState ").append(state).append(" -> ").append(newState).append(" adContainerId=").append(adContainerId);
         this.state = newState;
     }
 
@@ -146,7 +145,6 @@ abstract class BaseAdContainer extends FrameLayout implements AdContainer<Banner
 
             @Override
             public final void onFailure(Exception reason) {
-                new StringBuilder("Cannot show ad: ").append(reason.getMessage());
             }
         });
     }

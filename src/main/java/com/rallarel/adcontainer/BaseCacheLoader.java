@@ -82,7 +82,6 @@ abstract class BaseCacheLoader<T extends BannerOnLoadListener> extends WebView {
     }
 
     final void loadCachedAd(AdCache webArchive, final BannerOnLoadListener listener) {
-        new StringBuilder().append("starting to load adCache to webView, adCache=").append(webArchive);
         setupWebViewClients(listener);
 
         final String path = webArchive.webArchiveFilePath;
@@ -100,8 +99,6 @@ abstract class BaseCacheLoader<T extends BannerOnLoadListener> extends WebView {
                     // navigation by the page is no longer reported.
                     if (clickUrl != null && clickUrl.startsWith("http")) {
                         detachClients();
-
-                        new StringBuilder().append("Starting intent ACTION_VIEW with url=").append(clickUrl);
 
                         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(clickUrl));
                         getContext().startActivity(i);

@@ -43,7 +43,6 @@ final class CacheInsertTask implements Runnable {
         int permanentCount = database.countPermanentCaches();
         // Once four or more permanent entries exist, the new row is marked temporary.
         boolean isTemporary = permanentCount >= 4;
-        new StringBuilder("is_temp: ").append(isTemporary).append(", ad new meta adCache: ").append(cache);
         SQLiteDatabase writableDatabase = database.getWritableDatabase();
         // Parent row must exist before the cache row; OR IGNORE keeps a repeated container id from
         // failing.

@@ -102,12 +102,6 @@ final class InterstitialView extends DefaultCacheLoader {
                             final double scaleY = screen.height * 1.0 / bannerContentHeight;
                             final double scaleX = screen.width * 1.0 / bannerContentWidth;
 
-                            String.format("ad size: %sx%sdp(%sx%spx), screen size: %sx%spx, scaleX: x%s scaleY: x%s",
-                                    contentWidth, contentHeight,
-                                    adWidth, adHeight,
-                                    screen.width, screen.height,
-                                    scaleX, scaleY);
-
                             // don't scale the banner by more than 10 times
                             if (!(scaleX > 10) && !(scaleY > 10)) {
                                 setPivotX(adWidth / screen.width);

@@ -87,7 +87,6 @@ public final class SdkConfig {
             SharedPreferences.Editor edit = store.edit();
             store.write(edit, this);
             edit.commit();
-            new StringBuilder("Applied config: ").append(build());
         }
     }
 }

@@ -34,8 +34,6 @@ public final class MarkupRequester implements MarkupFetcher {
             throw new RuntimeException("No internet connection");
         }
 
-        long startGetRequestUrlTime = System.currentTimeMillis();
-
         // The providers go into a HashSet, so the order they are given in here does not fix the
         // order of parameters in the URL.
         final Set<ParamsProvider> paramsSet = new HashSet<>(Arrays.asList(
@@ -47,8 +45,6 @@ public final class MarkupRequester implements MarkupFetcher {
 
         String requestUrl = ApiUrl.buildUrl(ApiUrl.getRequestUrl(context), paramsSet);
 
-        // The built message is discarded; it only measures how long building the request URL took.
-        new StringBuilder("Time to create request url: ").append(System.currentTimeMillis() - startGetRequestUrlTime).append(" url: ").append(requestUrl);
         // The request is made with a 3000 timeout value passed to the request helper.
         return HttpRequestUtil.performRequestWithDefaultUa(context, requestUrl, 3000);
     }

@@ -28,7 +28,6 @@ public final class Sha1Hash {
             }
             s = sb.toString();
         } catch (Exception e) {
-            new StringBuilder("Cannot encode '").append(s).append("' to SHA1");
         }
         return s;
     }

@@ -68,15 +68,11 @@ public abstract class ExpiringPref<T> extends SimplePref<T> {
 
         // Calculate how older is this param
         long differenceInTime = System.currentTimeMillis() - prefs().getLong(lastUpdatedKey(), 0L);
-        // Seconds until expiry, for example a ttl of 600000 ms and an age of 120000 ms gives 480.
-        long expiresIn = (getTtl() - differenceInTime) / 1000L;
-        String msgExpire = String.format("%s will be expired in %s sec", getClass().getSimpleName(), expiresIn);
 
         // This replaces the needsUpdate check from RetryablePref, so a stale-content value is
         // refreshed only after the ttl runs out.
         final boolean expired = differenceInTime >= getTtl();
         if (expired) {
-            new StringBuilder().append(getClass()).append(" info is expired, do update");
             result = refresh();
         } else {
             result = super.toParams();

@@ -62,16 +62,13 @@ public class HttpRequestUtil {
                     userAgent = "";
                 }
             } else {
-                new StringBuilder("using cached user-agent: ").append(HttpRequestUtil.userAgent);
                 userAgent = HttpRequestUtil.userAgent;
             }
             connection.addRequestProperty("User-agent", userAgent);
             connection.setRequestMethod("GET");
             connection.setConnectTimeout(connectTimeout);
             connection.setReadTimeout(readTimeoutMs);
-            long startTime = System.currentTimeMillis();
             int responseCode = connection.getResponseCode();
-            long time = System.currentTimeMillis() - startTime;
             if (responseCode >= 400 && responseCode <= 499) {
                 throw new Exception("Bad authentication status: " + responseCode);
             }
@@ -79,7 +76,6 @@ public class HttpRequestUtil {
             if (inputStream != null) {
                 bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
                 response = readAll(bufferedReader);
-                String.format("time=%s, responseCode=%s response=%s requestUrl=%s", new Object[]{Long.valueOf(time), Integer.valueOf(responseCode), httpRequestUrl, response.substring(0, Math.min(response.length(), 100))});
             }
         } catch (Throwable th) {
             if (connection != null) {

@@ -60,7 +60,6 @@ abstract class GeoProvider extends IpProvider implements GeoLocator {
             } catch (Exception e) {
                 // A non-numeric latitude or longitude leaves coordinates UNKNOWN while the rest of
                 // the result is still built.
-                new StringBuilder("Cannot get CoordinatesInfo from ").append(json);
             }
         }
         return coordinates;

@@ -26,7 +26,6 @@ abstract class IpProvider {
                     return json;
                 }
             } catch (Exception e) {
-                String.format("Request to %s was not successful", getUrls());
             }
         }
         // Reached when every URL failed or the list is empty.
@@ -49,7 +48,6 @@ abstract class IpProvider {
         try {
             string = json.getString(field);
         } catch (Exception e) {
-            new StringBuilder("Cannot parse ").append(field).append(" from ").append(json);
         }
         return string;
     }
